@@ -26,6 +26,7 @@ import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.plugin.support.util.ReflectionUtils;
 import kd.bos.entity.property.MuliLangTextProp;
+import kd.bos.ext.form.control.events.NameSegEnum;
 import kd.bos.ext.metadata.NameSegField;
 import kd.bos.ext.utils.NameControlUtil;
 import kd.bos.form.BindingContext;
@@ -142,6 +143,30 @@ public class NameSegTextFieldEdit extends TextEdit implements NameSegField {
         }
         // The base binding always runs, and it runs after any write to the name field.
         super.bindData(bctx);
+    }
+
+    /**
+     * Makes the name from the bound row: the name style referenced by the row's name-segment field
+     * of the same i18n name key gives the format, and the row's text values fill it. Without such
+     * a style the name is null.
+     */
+    private String generateI18nName(BindingContext bctx) {
+        DynamicObject row = (DynamicObject) bctx.getDataEntity();
+        Long configFormatId = null;
+        Map<String, String> values = new HashMap<>();
+        for (IDataEntityProperty property : row.getDataEntityType().getProperties()) {
+            Object value = row.get(property.getName());
+            if (value instanceof String) {
+                values.put(property.getName(), (String) value);
+            } else if (value instanceof DynamicObject && property instanceof NameSegField
+                && StringUtils.equals(((NameSegField) property).getI18nNameKey(), this.getI18nNameKey())) {
+                String[] stableKeyAndId = NameSegEnum.decodeNameSegId(((NameSegField) property).getI18nNameFieldId());
+                if (stableKeyAndId != null && StringUtils.equals(stableKeyAndId[0], NameSegEnum.NS_NAME_STYLE.getKey())) {
+                    configFormatId = Long.valueOf(String.valueOf(((DynamicObject) value).getPkValue()));
+                }
+            }
+        }
+        return configFormatId == null ? null : NameControlUtil.getNameFormatStr(configFormatId, values);
     }
 
     /**

@@ -1,0 +1,14 @@
+// Stand-in for the host's kd.bos.metadata.form.FormAp: the root element of a form.
+package kd.bos.metadata.form;
+
+public class FormAp {
+    private boolean enableExtendProperty;
+
+    public boolean isEnableExtendProperty() {
+        return enableExtendProperty;
+    }
+
+    public void setEnableExtendProperty(boolean enableExtendProperty) {
+        this.enableExtendProperty = enableExtendProperty;
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the host's kd.bos.metadata.kwcform.manual.KWCProperty: a property of a KWC page control.
+package kd.bos.metadata.kwcform.manual;
+
+public class KWCProperty {
+    private String name;
+
+    public String getName() {
+        return name;
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for the host's kd.bos.permission.model.PermResult: the outcome of a permission check.
+package kd.bos.permission.model;
+
+public class PermResult {
+    private final boolean ok;
+    private final String msg;
+
+    public PermResult(boolean ok, String msg) {
+        this.ok = ok;
+        this.msg = msg;
+    }
+
+    public boolean isOk() {
+        return ok;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+}
