@@ -5,6 +5,11 @@ public class AppFunctionPacketElement {
     private String id;
     private String number;
 
+    public AppFunctionPacketElement(String id, String number) {
+        this.id = id;
+        this.number = number;
+    }
+
     public String getId() {
         return id;
     }

@@ -11,6 +11,11 @@ public class AppMetadata {
     private String isv;
     private List<AppFunctionPacketElement> appFunctionPackets = new ArrayList<>();
 
+    public AppMetadata(String id, String isv) {
+        this.id = id;
+        this.isv = isv;
+    }
+
     public String getId() {
         return id;
     }
