@@ -90,6 +90,13 @@ public class ORM {
         });
     }
 
+    /** Deletes the rows with these keys. */
+    public static void delete(String entityNumber, Object[] pks) {
+        List<Object> params = new ArrayList<>();
+        DB.execute(DBRoute.meta, "delete from " + type(entityNumber).getAlias() + " where " + new QFilter("id", "in", pks).toSql(params),
+            params.toArray());
+    }
+
     /** Inserts a new row (with a fresh key when it has none) or updates one that was loaded. */
     public static void save(DynamicObject row) {
         DynamicObjectType type = row.getDataEntityType();

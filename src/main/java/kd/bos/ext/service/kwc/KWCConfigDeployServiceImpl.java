@@ -959,7 +959,7 @@ public class KWCConfigDeployServiceImpl implements IMetadataDeployService {
         while (elementIterator.hasNext()) {
             Element nextElement = elementIterator.next();
 
-            Iterator<Attribute> attributeIterator = nextElement.attributeIterator();
+            Iterator<Attribute> attributeIterator = nextElement.attributes().iterator();
             while (attributeIterator.hasNext()) {
                 Attribute attribute = attributeIterator.next();
                 if (!attribute.getName().equals("oid") && !attribute.getName().equals("action")) {

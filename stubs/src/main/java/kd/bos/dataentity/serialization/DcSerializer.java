@@ -110,7 +110,7 @@ public abstract class DcSerializer {
     }
 
     static String toText(Object value) {
-        if (value instanceof Map || value instanceof List) {
+        if (!(value instanceof LocaleString) && (value instanceof Map || value instanceof List)) {
             return SerializationUtils.toJsonString(value);
         }
         return value.toString();
