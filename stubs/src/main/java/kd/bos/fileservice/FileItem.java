@@ -1,21 +1,16 @@
-// Stand-in for the host's kd.bos.fileservice.FileItem: a file to store: name, path and content.
+// Stand-in for the host's kd.bos.fileservice.FileItem: a file to store: its path and content.
 package kd.bos.fileservice;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class FileItem {
-    private final String name;
     private final String path;
     private final InputStream inputStream;
 
     public FileItem(String name, String path, InputStream inputStream) {
-        this.name = name;
         this.path = path;
         this.inputStream = inputStream;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public String getPath() {
@@ -27,5 +22,10 @@ public class FileItem {
     }
 
     public void close() {
+        try {
+            inputStream.close();
+        } catch (IOException ignore) {
+            // nothing is left to release
+        }
     }
 }

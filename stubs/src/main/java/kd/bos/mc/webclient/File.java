@@ -8,40 +8,20 @@ public class File {
     private boolean needUpdate;
     private String fileServerPath;
 
-    public String getDestPath() {
-        return destPath;
-    }
-
     public void setDestPath(String destPath) {
         this.destPath = destPath;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public void setName(String name) {
         this.name = name;
     }
 
-    public String getServerType() {
-        return serverType;
-    }
-
     public void setServerType(String serverType) {
         this.serverType = serverType;
     }
 
-    public boolean isNeedUpdate() {
-        return needUpdate;
-    }
-
     public void setNeedUpdate(boolean needUpdate) {
         this.needUpdate = needUpdate;
-    }
-
-    public String getFileServerPath() {
-        return fileServerPath;
     }
 
     public void setFileServerPath(String fileServerPath) {

@@ -15,32 +15,16 @@ public class MCUploadFileInfo {
     private String fileServerPath;
     private InputStream inputStream;
 
-    public String getDcid() {
-        return dcid;
-    }
-
     public void setDcid(String dcid) {
         this.dcid = dcid;
-    }
-
-    public String getIsv() {
-        return isv;
     }
 
     public void setIsv(String isv) {
         this.isv = isv;
     }
 
-    public String getKeys() {
-        return keys;
-    }
-
     public void setKeys(String keys) {
         this.keys = keys;
-    }
-
-    public String getTenantId() {
-        return tenantId;
     }
 
     public void setTenantId(String tenantId) {
@@ -63,24 +47,12 @@ public class MCUploadFileInfo {
         this.name = name;
     }
 
-    public String getServerType() {
-        return serverType;
-    }
-
     public void setServerType(String serverType) {
         this.serverType = serverType;
     }
 
-    public boolean isNeedUpdate() {
-        return needUpdate;
-    }
-
     public void setNeedUpdate(boolean needUpdate) {
         this.needUpdate = needUpdate;
-    }
-
-    public String getFileServerPath() {
-        return fileServerPath;
     }
 
     public void setFileServerPath(String fileServerPath) {
