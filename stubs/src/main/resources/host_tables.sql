@@ -22,7 +22,7 @@ create table if not exists t_cts_nameconfigformat (fid bigint primary key, fnumb
 -- design metadata records (MetadataWriter, MetadataDao)
 create table if not exists t_meta_formdesign (fid varchar(36) primary key, fnumber varchar(100), fmodeltype varchar(50), fisv varchar(50),
   fbizappid varchar(36), fdevtype varchar(2), fmasterid varchar(36), fparentid varchar(36), finheritpath varchar(500), fentityid varchar(36), fdata clob);
-create table if not exists t_meta_formdesign_l (fid varchar(36), flocaleid varchar(20), fname varchar(255), fdata clob, primary key (fid, flocaleid));
+create table if not exists t_meta_formdesign_l (fid varchar(36), flocaleid varchar(20), fname varchar(255), primary key (fid, flocaleid));
 create table if not exists t_meta_entitydesign (fid varchar(36) primary key, fnumber varchar(100), fmodeltype varchar(50), fisv varchar(50),
   fbizappid varchar(36), fdevtype varchar(2), fmasterid varchar(36), fparentid varchar(36), finheritpath varchar(500), fdata clob);
-create table if not exists t_meta_entitydesign_l (fid varchar(36), flocaleid varchar(20), fname varchar(255), fdata clob, primary key (fid, flocaleid));
+create table if not exists t_meta_entitydesign_l (fid varchar(36), flocaleid varchar(20), fname varchar(255), primary key (fid, flocaleid));

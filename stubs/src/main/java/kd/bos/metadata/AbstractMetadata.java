@@ -1,9 +1,13 @@
 // Stand-in for the host's kd.bos.metadata.AbstractMetadata: what form and entity metadata have in common.
 package kd.bos.metadata;
 
+import kd.bos.dataentity.entity.LocaleString;
+
 public abstract class AbstractMetadata {
     private String id;
     private String key;
+    private LocaleString name;
+    private String bizappId;
     private String isv;
     private String devType;
     private String masterId;
@@ -24,6 +28,22 @@ public abstract class AbstractMetadata {
 
     public void setKey(String key) {
         this.key = key;
+    }
+
+    public LocaleString getName() {
+        return name;
+    }
+
+    public void setName(LocaleString name) {
+        this.name = name;
+    }
+
+    public String getBizappId() {
+        return bizappId;
+    }
+
+    public void setBizappId(String bizappId) {
+        this.bizappId = bizappId;
     }
 
     public String getIsv() {

@@ -3,6 +3,7 @@ package kd.bos.metadata;
 
 public abstract class DesignMetaL extends AbstractDesignMeta {
     private String localeId;
+    private String name;
     private boolean refJson;
     private DesignMetaL refJsonRes;
 
@@ -12,6 +13,14 @@ public abstract class DesignMetaL extends AbstractDesignMeta {
 
     public void setLocaleId(String localeId) {
         this.localeId = localeId;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
     }
 
     public boolean isRefJson() {

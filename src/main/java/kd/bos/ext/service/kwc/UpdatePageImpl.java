@@ -177,6 +177,10 @@ class UpdatePageImpl {
      * @return 如果申请互斥成功，返回null；否则返回结果。
      */
     public CustomApiResult tryLock() {
+        // An unparsable page has no name to lock; update() then answers 1002.
+        if (page == null) {
+            return null;
+        }
         // Builds one request for the page name; release builds the same request, so both address
         // the same lock.
         List<Map<String, Object>> params = buildMutexParams();

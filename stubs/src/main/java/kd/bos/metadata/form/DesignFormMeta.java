@@ -1,16 +1,18 @@
 // Stand-in for the host's kd.bos.metadata.form.DesignFormMeta: the design record of a form.
 package kd.bos.metadata.form;
 
+import kd.bos.dataentity.entity.DataEntityTypeAttribute;
 import kd.bos.metadata.AbstractDesignMeta;
 
+@DataEntityTypeAttribute(tableName = "t_meta_formdesign")
 public class DesignFormMeta extends AbstractDesignMeta {
-    private String bizappId;
+    private String entityId;
 
-    public String getBizappId() {
-        return bizappId;
+    public String getEntityId() {
+        return entityId;
     }
 
-    public void setBizappId(String bizappId) {
-        this.bizappId = bizappId;
+    public void setEntityId(String entityId) {
+        this.entityId = entityId;
     }
 }

@@ -4,6 +4,10 @@ package kd.bos.metadata.kwcform.manual;
 public class KWCProperty {
     private String name;
 
+    KWCProperty(String name) {
+        this.name = name;
+    }
+
     public String getName() {
         return name;
     }
