@@ -38,7 +38,6 @@ public class MetadataDao {
             meta.setId(rs.getString("fid"));
             meta.setKey(rs.getString("fnumber"));
             meta.setIsv(rs.getString("fisv"));
-            meta.setBizappId(rs.getString("fbizappid"));
             meta.setDevType(rs.getString("fdevtype"));
             meta.setMasterId(rs.getString("fmasterid"));
             meta.setParentId(rs.getString("fparentid"));
