@@ -12,19 +12,36 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.beanutils.BeanUtils;
+import org.dom4j.Element;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.serialization.SerializationUtils;
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.property.BasedataProp;
+import kd.bos.ext.metadata.form.control.MapControlAp;
+import kd.bos.ext.metadata.form.field.NameSegTextFieldEdit;
 import kd.bos.ext.service.kwc.KWCConfigDeployServiceImpl;
 import kd.bos.ext.service.kwc.KWCControllerApiController;
 import kd.bos.ext.service.kwc.KWCControllerDeployServiceImpl;
 import kd.bos.ext.service.kwc.KWCDomainModelTypeService;
 import kd.bos.ext.service.kwc.KWCPageDeployServiceImpl;
+import kd.bos.ext.utils.NameControlUtil;
+import kd.bos.form.BindingContext;
+import kd.bos.form.FormShowParameter;
+import kd.bos.metadata.form.ControlAp;
+import kd.bos.mvc.form.FormView;
 import kd.bos.openapi.common.custom.annotation.ApiGetMapping;
 import kd.bos.openapi.common.custom.annotation.ApiPostMapping;
 import kd.bos.openapi.common.result.CustomApiResult;
 import kd.bos.openapi.common.result.OpenApiFile;
+import kd.bos.orm.query.QFilter;
 import kd.bos.service.metadata.IMetadataDeployService;
 import kd.bos.service.metadata.MetadataDeployFile;
 import kd.bos.service.metadata.MetadataDeployResult;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
 
 public class ExampleHost {
     /** The OpenAPI controllers of the "kwc" endpoints. */
@@ -137,20 +154,120 @@ public class ExampleHost {
         throw new UnsupportedOperationException("control kwc");
     }
 
-    static void controlMap(Map<String, String> params) {
-        throw new UnsupportedOperationException("control map");
+    /** control map key=K grow=N showSearchBox=true|false: the client map of a MapControlAp and the class of its runtime control. */
+    static void controlMap(Map<String, String> params) throws Exception {
+        MapControlAp ap = new MapControlAp();
+        BeanUtils.populate(ap, params);
+        Method runtime = ControlAp.class.getDeclaredMethod("createRuntimeControl");
+        runtime.setAccessible(true);
+        System.out.println(SerializationUtils.toJsonString(ap.createControl()) + " runtime=" + runtime.invoke(ap).getClass().getName());
     }
 
-    static void ctrlconfig(Map<String, String> params) {
-        throw new UnsupportedOperationException("ctrlconfig");
+    /**
+     * ctrlconfig itemId=.. metaType=.. propertyName=.. value=JSON FIELD.ROW=text...: opens the custom-property dialog with
+     * these params (value: the rows as a JSON list, or @file of it), sets field fkey, fvalue or description of row ROW (from 0; rows added as
+     * needed), clicks btnok; prints what the parent got, or the notifications when the dialog stays open.
+     */
+    static void ctrlconfig(Map<String, String> params) throws IOException {
+        FormShowParameter parameter = new FormShowParameter();
+        parameter.setFormId("ctrlconfig");
+        for (Map.Entry<String, String> param : params.entrySet()) {
+            if (param.getKey().indexOf('.') < 0) {
+                parameter.setCustomParam(param.getKey(), convert(param.getValue(), String.class));
+            }
+        }
+        FormView view = FormView.open(parameter);
+        IDataModel model = view.getModel();
+        params.forEach((name, text) -> {
+            int dot = name.indexOf('.');
+            if (dot < 0) {
+                return;
+            }
+            int row = Integer.parseInt(name.substring(dot + 1)), size = model.getEntryEntity("entryentity").size();
+            if (row >= size) {
+                model.batchCreateNewEntryRow("entryentity", row + 1 - size);
+            }
+            model.setValue(name.substring(0, dot), text, row);
+        });
+        view.getControl("btnok").click();
+        System.out.println(view.isClosed() ? "returned=" + SerializationUtils.toJsonString(view.getReturnedData()) : view.getNotifications());
     }
 
-    static void namefield(Map<String, String> params) {
-        throw new UnsupportedOperationException("namefield");
+    /**
+     * namefield FIELD=text NAME.LANG=text STYLEFIELD=number tracked=false: opens the example's form namefield (segments
+     * firstname, lastname; styles namestyle for fullname, sortstyle for sortname), sets the row's fields (a name style by its
+     * number in cts_nameconfigformat), binds each segment field (on a copy the model does not track with tracked=false);
+     * prints each name field and whether it is enabled.
+     */
+    static void namefield(Map<String, String> params) throws Exception {
+        FormShowParameter parameter = new FormShowParameter();
+        parameter.setFormId("namefield");
+        FormView view = FormView.open(parameter);
+        DynamicObject row = view.getModel().getDataEntity();
+        if ("false".equals(params.remove("tracked"))) {
+            row = row.getDataEntityType().createInstance();
+        }
+        for (Map.Entry<String, String> param : params.entrySet()) {
+            String[] name = param.getKey().split("\\.", 2);
+            IDataEntityProperty field = row.getDataEntityType().getProperties().stream().filter(p -> p.getName().equals(name[0]))
+                .findFirst().orElseThrow(() -> new IllegalArgumentException("no field " + name[0]));
+            if (field instanceof BasedataProp) {
+                DynamicObject[] styles = BusinessDataServiceHelper.load("cts_nameconfigformat", null, new QFilter[] {new QFilter("number", "=", param.getValue())});
+                if (styles.length == 0) {
+                    throw new IllegalArgumentException("no name style " + param.getValue());
+                }
+                row.set(name[0], styles[0]);
+            } else if (name.length > 1) {
+                LocaleString text = row.get(name[0]) == null ? new LocaleString() : (LocaleString) row.get(name[0]);
+                text.setItem(name[1], param.getValue());
+                row.set(name[0], text);
+            } else {
+                row.set(name[0], param.getValue());
+            }
+        }
+        for (Element control : FormView.layout("namefield").elements("control")) {
+            NameSegTextFieldEdit edit = (NameSegTextFieldEdit) view.getControl(control.attributeValue("key"));
+            edit.bindData(new BindingContext(row));
+            String key = edit.getI18nNameKey();
+            System.out.println(key + "=" + SerializationUtils.toJsonString(row.get(key)) + " enabled=" + view.isEnabled(key));
+        }
     }
 
-    static void nameutil(String[] args) {
-        throw new UnsupportedOperationException("nameutil");
+    /**
+     * nameutil getNameFormatStr STYLEID FIELD=text... | getNameStyleConfig STYLEID | getCountryDefaultNameStyleId COUNTRYID |
+     * getCountryNameTextStyles COUNTRYID | controlApToMap MODELTYPE key=K grow=N showSearchBox=true (of a map control) |
+     * copyILocaleString LANG=text...: prints what the NameControlUtil call gives.
+     */
+    static void nameutil(String[] args) throws Exception {
+        Map<String, String> params = params(args, 2);
+        Object result;
+        switch (args[0]) {
+            case "getNameFormatStr":
+                result = NameControlUtil.getNameFormatStr(Long.valueOf(args[1]), params);
+                break;
+            case "getNameStyleConfig":
+                result = NameControlUtil.getNameStyleConfig(Long.valueOf(args[1]));
+                break;
+            case "getCountryDefaultNameStyleId":
+                result = NameControlUtil.getCountryDefaultNameStyleId(Long.valueOf(args[1]));
+                break;
+            case "getCountryNameTextStyles":
+                result = NameControlUtil.getCountryNameTextStyles(Long.valueOf(args[1]));
+                break;
+            case "controlApToMap":
+                MapControlAp ap = new MapControlAp();
+                BeanUtils.populate(ap, params);
+                result = NameControlUtil.controlApToMap(args[1], ap);
+                break;
+            case "copyILocaleString":
+                LocaleString text = new LocaleString();
+                text.putAll(params(args, 1));
+                result = NameControlUtil.copyILocaleString(text);
+                break;
+            default:
+                throw new IllegalArgumentException("no NameControlUtil call " + args[0]);
+        }
+        System.out.println(SerializationUtils.toJsonString(result));
     }
 
     /** name=value arguments from the given index on. */
