@@ -2,6 +2,7 @@
 package kd.bos.example;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.lang.reflect.Parameter;
 import java.nio.file.Files;
@@ -12,19 +13,35 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import kd.bos.cache.CacheFactory;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.serialization.SerializationUtils;
+import kd.bos.entity.CtlSchemaInfo;
+import kd.bos.ext.form.control.CustomControl;
+import kd.bos.ext.metadata.form.control.KWCControlAp;
 import kd.bos.ext.service.kwc.KWCConfigDeployServiceImpl;
 import kd.bos.ext.service.kwc.KWCControllerApiController;
 import kd.bos.ext.service.kwc.KWCControllerDeployServiceImpl;
 import kd.bos.ext.service.kwc.KWCDomainModelTypeService;
 import kd.bos.ext.service.kwc.KWCPageDeployServiceImpl;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.control.Toolbar;
+import kd.bos.metadata.form.ControlAp;
+import kd.bos.metadata.form.FormAp;
+import kd.bos.metadata.form.FormMetadata;
+import kd.bos.metadata.kwcform.KWCFormAp;
+import kd.bos.mvc.form.FormView;
 import kd.bos.openapi.common.custom.annotation.ApiGetMapping;
 import kd.bos.openapi.common.custom.annotation.ApiPostMapping;
 import kd.bos.openapi.common.result.CustomApiResult;
 import kd.bos.openapi.common.result.OpenApiFile;
+import kd.bos.orm.query.QFilter;
 import kd.bos.service.metadata.IMetadataDeployService;
 import kd.bos.service.metadata.MetadataDeployFile;
 import kd.bos.service.metadata.MetadataDeployResult;
+import kd.bos.servicehelper.QueryServiceHelper;
+import kd.bos.servicehelper.operation.OperationServiceHelper;
 
 public class ExampleHost {
     /** The OpenAPI controllers of the "kwc" endpoints. */
@@ -129,12 +146,63 @@ public class ExampleHost {
         return result;
     }
 
-    static void kwcconfig(String[] args) {
-        throw new UnsupportedOperationException("kwcconfig");
+    /** The list of bos_devp_kwcconfig: upload FILE through its toolbar, delete NAME... by its delete operation, list. */
+    static void kwcconfig(String[] args) throws Exception {
+        String entity = "bos_devp_kwcconfig";
+        if ("upload".equals(args[0])) {
+            FormShowParameter parameter = new FormShowParameter();
+            parameter.setFormId(entity);
+            FormView view = FormView.open(parameter);
+            Path path = Path.of(args[1]);
+            try (InputStream in = Files.newInputStream(path)) {
+                String url = CacheFactory.getCommonCacheFactory().getTempFileCache().saveAsUrl(path.getFileName().toString(), in, 7200);
+                ((Toolbar) view.getControl("toolbarap")).upload(new Object[] {url});
+            }
+            view.getNotifications().forEach(System.out::println);
+            return;
+        }
+        boolean delete = "delete".equals(args[0]);
+        QFilter[] filters = delete ? new QFilter[] {new QFilter("name", "in", Arrays.copyOfRange(args, 1, args.length))} : null;
+        DynamicObjectCollection rows = QueryServiceHelper.query(entity, "name,masterlabel,isv,moduleid,entitynumber", filters);
+        if (rows.isEmpty()) {
+            System.out.println("no records");
+        } else if (delete) {
+            OperationServiceHelper.executeOperation("delete", entity, rows.stream().map(DynamicObject::getPkValue).toArray());
+        }
+        for (DynamicObject row : rows) {
+            System.out.println((delete ? "deleted " : "") + row.getString("name") + " " + row.getString("masterlabel") + " isv="
+                + row.getString("isv") + " app=" + row.getString("moduleid") + " " + row.getString("entitynumber"));
+        }
     }
 
-    static void controlKwc(Map<String, String> params) {
-        throw new UnsupportedOperationException("control kwc");
+    /**
+     * A KWC control: key, schema/isv/module (its schema info), unknown=true (unknowKWCType), form=MODELTYPE (inside a form of
+     * that model type, rooted at a KWCFormAp for KWCFormModel); any other name=value is a custom property.
+     */
+    static void controlKwc(Map<String, String> params) throws Exception {
+        KWCControlAp<CustomControl> ap = new KWCControlAp<>();
+        ap.setKey(params.remove("key"));
+        ap.setUnknowKWCType(Boolean.parseBoolean(params.remove("unknown")));
+        if (params.containsKey("schema")) {
+            CtlSchemaInfo info = new CtlSchemaInfo();
+            info.setSchemaId(params.remove("schema"));
+            info.setIsvId(params.remove("isv"));
+            info.setModuleId(params.remove("module"));
+            ap.setCtlSchemaInfo(info);
+        }
+        String modelType = params.remove("form");
+        if (modelType != null) {
+            FormMetadata form = new FormMetadata();
+            form.setModelType(modelType);
+            form.setRootAp("KWCFormModel".equals(modelType) ? new KWCFormAp() : new FormAp());
+            ap.setFormMetadata(form);
+        }
+        ap.getCustomProperties().putAll(params);
+        Map<String, Object> ctl = ap.createControl();
+        Method uiType = ControlAp.class.getDeclaredMethod("getUITypeName");
+        uiType.setAccessible(true);
+        System.out.println("createControl=" + SerializationUtils.toJsonString(ctl) + " ownSchemaInfo="
+            + (ctl.get("schemaInfo") == ap.getCtlSchemaInfo()) + " uiType=" + uiType.invoke(ap));
     }
 
     static void controlMap(Map<String, String> params) {
