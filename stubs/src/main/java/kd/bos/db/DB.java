@@ -63,6 +63,15 @@ public class DB {
         return DriverManager.getConnection(url, "sa", "");
     }
 
+    /** Closes the held connection, so that a file database is written out and closed before the process ends. */
+    public static synchronized void close() throws SQLException {
+        if (keeper != null) {
+            keeper.close();
+            keeper = null;
+            openedUrl = null;
+        }
+    }
+
     private interface Work<T> {
         T apply(PreparedStatement ps) throws Exception;
     }

@@ -22,6 +22,7 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.serialization.SerializationUtils;
+import kd.bos.db.DB;
 import kd.bos.entity.CtlSchemaInfo;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.property.BasedataProp;
@@ -60,6 +61,14 @@ public class ExampleHost {
     private static final Class<?>[] CONTROLLERS = {KWCDomainModelTypeService.class, KWCControllerApiController.class};
 
     public static void main(String[] args) throws Exception {
+        try {
+            run(args);
+        } finally {
+            DB.close();
+        }
+    }
+
+    private static void run(String[] args) throws Exception {
         if (args.length == 0) {
             System.out.println("usage: COMMAND name=value name=@file ... (see README)");
             return;
