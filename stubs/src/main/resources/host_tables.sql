@@ -18,11 +18,12 @@ create table if not exists t_ide_pluginscript (fid bigint primary key, fclassnam
 -- name styles (entity cts_nameconfigformat)
 create table if not exists t_cts_nameconfigformat (fid bigint primary key, fnumber varchar(50), fname varchar(100), fformat varchar(255),
   flangrange varchar(255), fcountry bigint, fisdefault char(1));
--- countries 86 and 1; a style's range holds one language number (blank or not enabled: no usable range)
+-- countries 86 and 1; a style's range holds comma-delimited language numbers (blank or not enabled: no usable range)
 merge into t_cts_nameconfigformat key (fid) values (1001, 'NS01', 'Family name first', '{lastname}{firstname}', 'zh_CN', 86, '1');
 merge into t_cts_nameconfigformat key (fid) values (1002, 'NS02', 'Given name first', '{firstname} {lastname}', 'en_US', 1, '1');
 merge into t_cts_nameconfigformat key (fid) values (1003, 'NS03', 'Family name, given name', '{lastname}, {firstname}', '', 1, '0');
 merge into t_cts_nameconfigformat key (fid) values (1004, 'NS04', 'Given name first (French)', '{firstname} {lastname}', 'fr_FR', 86, '0');
+merge into t_cts_nameconfigformat key (fid) values (1005, 'NS05', 'Given name first (Chinese and English)', '{firstname} {lastname}', ',zh_CN,en_US,', 1, '0');
 
 -- design metadata records (MetadataWriter, MetadataDao)
 create table if not exists t_meta_formdesign (fid varchar(36) primary key, fnumber varchar(100), fmodeltype varchar(50), fisv varchar(50),

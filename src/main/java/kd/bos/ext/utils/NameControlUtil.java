@@ -11,6 +11,7 @@ package kd.bos.ext.utils;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -193,7 +194,7 @@ public class NameControlUtil {
 	 */
 	private static List<String> getNameStyleLangRange(BindingContext bctx, String i18nNameKey) {
 
-		// Holds at most one element, the unsplit langrange string; every early exit returns this
+		// Holds the language numbers of the comma-delimited langrange; every early exit returns this
 		// empty list.
 		List<String> langRangeList = new ArrayList<>();
 		if (bctx == null || null == bctx.getDataEntity()) {
@@ -244,7 +245,7 @@ public class NameControlUtil {
 				LOGGER.warn("langrange is null");
 				return langRangeList;
 			}
-			langRangeList.add(langrange);
+			Arrays.stream(langrange.split(",")).filter(StringUtils::isNotBlank).forEach(langRangeList::add);
 			return langRangeList;
 		}
 		return langRangeList;

@@ -239,8 +239,8 @@ public class KWCConfigDeployServiceImpl implements IMetadataDeployService {
                 }
             }
 
-            // Returned as created at the start; this method sets no success flag on the multi-file
-            // or all-saved path.
+            // Every file was saved or passed over.
+            deployResult.setSuccess(true);
             return deployResult;
         } catch (Exception e) {
             // Reached for any failure, including validation, version conflicts, XML parse errors

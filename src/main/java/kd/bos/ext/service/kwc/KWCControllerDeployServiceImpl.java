@@ -110,6 +110,7 @@ public class KWCControllerDeployServiceImpl implements IMetadataDeployService {
                 save(controller, content);
             }
 
+            deployResult.setSuccess(true);
             return deployResult;
         } catch (Exception e) {
             // The exception message becomes errorInfo and the full stack trace, printed into a

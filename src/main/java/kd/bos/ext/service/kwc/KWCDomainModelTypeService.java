@@ -128,10 +128,14 @@ public class KWCDomainModelTypeService {
         service.setFailOnLowVersion(true); //版本低于集群版本时抛异常
 
         //文件内容，kwcconfig文件获取content内容
+        if(StringUtils.isBlank(content) && file != null){
+            // The content parameter wins when non-blank; otherwise the file bytes are decoded as
+            // UTF-8.
+            content = new String(file.getFileData(), StandardCharsets.UTF_8);
+        }
         if(StringUtils.isBlank(content)){
-            // The content parameter wins when non-blank; otherwise the file bytes are decoded with
-            // the String(byte[]) constructor, which uses the platform default charset.
-            content = new String(file.getFileData());
+            return CustomApiResult.fail("1002",
+                    ResManager.loadKDString("Content与file参数均为null。", "KWCDomainModelTypeService_29", BOS_EXT_CONTROLS));
         }
 
         // 内容大小校验
@@ -214,10 +218,10 @@ public class KWCDomainModelTypeService {
         }
 
         String xml = content;
-        // Unlike updateKwc, a null file is tolerated here and falls through to the blank check
+        // As in updateKwc, a null file is tolerated here and falls through to the blank check
         // below.
         if(StringUtils.isBlank(xml) && file != null){
-            xml = new String(file.getFileData());
+            xml = new String(file.getFileData(), StandardCharsets.UTF_8);
         }
 
         // Both content and file empty or absent ends with 1001.
@@ -478,8 +482,8 @@ public class KWCDomainModelTypeService {
         // 使用UTF-8编码读取zip中的文件名
         try (ZipInputStream zipInput = new ZipInputStream(new ByteArrayInputStream(fileData), StandardCharsets.UTF_8)) {
             ZipEntry zipEntry;
-            // Entries are read one header at a time without extracting their data, so the size
-            // checks rely on the sizes each entry declares.
+            // Entries are read one header at a time; the size checks use the size an entry declares,
+            // and read the entry's data only when its header leaves the size unknown.
             while ((zipEntry = zipInput.getNextEntry()) != null) {
                 // 防zip炸弹：条目数量限制
                 entryCount++;
@@ -503,9 +507,12 @@ public class KWCDomainModelTypeService {
 
                 // 防zip炸弹：单文件大小和总解压大小限制
                 if (!zipEntry.isDirectory()) {
-                    // ZipEntry.getSize returns -1 when the size is unknown; such an entry passes
-                    // the single-entry check and adds nothing to the total.
+                    // ZipEntry.getSize returns -1 when the size is unknown, as streaming writers
+                    // leave it; such an entry is measured by reading at most one byte past the limit.
                     long entrySize = zipEntry.getSize();
+                    if (entrySize < 0) {
+                        entrySize = zipInput.skip(MAX_SINGLE_ENTRY_SIZE + 1L);
+                    }
                     if (entrySize > MAX_SINGLE_ENTRY_SIZE) {
                         logger.warn("zip entry size exceeds limit, fileName={}, entry={}, size={}", fileName, entryName, entrySize);
                         return CustomApiResult.fail("1010",
@@ -694,11 +701,16 @@ public class KWCDomainModelTypeService {
 
                 // 优先用物理路径上传
                 MCUploadFileInfo info = buildMCUploadFileInfo(destPath, md5FileName, uploadResult);
-                boolean success = MCUploadFileServiceHelper.setWebClientFiles(info);
-                // This lambda owns the stream opened by buildMCUploadFileInfo and closes it after
-                // the call whatever the outcome; close errors are only logged.
-                if (info.getInputStream() != null) {
-                    try { info.getInputStream().close(); } catch (java.io.IOException ignore) { logger.error("close inputStream error", ignore);}
+                boolean success;
+                try {
+                    success = MCUploadFileServiceHelper.setWebClientFiles(info);
+                } finally {
+                    // This lambda owns the stream opened by buildMCUploadFileInfo and closes it after
+                    // the call whatever the outcome, a thrown exception included; close errors are
+                    // only logged.
+                    if (info.getInputStream() != null) {
+                        try { info.getInputStream().close(); } catch (java.io.IOException ignore) { logger.error("close inputStream error", ignore);}
+                    }
                 }
                 if (success) {
                     return true;

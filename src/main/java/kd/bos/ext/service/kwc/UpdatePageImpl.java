@@ -538,10 +538,13 @@ class UpdatePageImpl {
         extFormMeta.setId(formId);
         extFormMeta.setKey(page.getName());
         extFormMeta.setIsv(page.getIsv());
-        KWCFormAp formAp = (KWCFormAp)extFormMeta.getRootAp();
         // Version 0 makes any positive page version newer, so the first upload of an extension
-        // passes checkOldFormMeta; for example, version 1 > 0 continues.
-        formAp.setVersion(0);// 初始版本是0。
+        // passes checkOldFormMeta; for example, version 1 > 0 continues. A parent that is not a
+        // KWC page keeps its root, and checkOldFormMeta then refuses it with Meta.1001.
+        if (extFormMeta.getRootAp() instanceof KWCFormAp) {
+            KWCFormAp formAp = (KWCFormAp)extFormMeta.getRootAp();
+            formAp.setVersion(0);// 初始版本是0。
+        }
         // 修改扩展信息的开发状态，父ID，页面标识，ISV。
         extEntityMeta.setDevType("2");
         extEntityMeta.setMasterId(parentId);

@@ -152,6 +152,11 @@ class PageDeployTest {
         DB.execute(DBRoute.meta, "insert into t_meta_formdesign (fid, fnumber, fmodeltype, fisv) values (?, ?, ?, ?)",
             new Object[] {"kdtest_fixed_id", "kdtest_fixed", "BillFormModel", "kdtest"});
         assertEquals("Parent.1001", deployOne(true, page("kdtest_fixed_ext", "parent", "kdtest_fixed")).getErrorCode());
+        DB.execute(DBRoute.meta, "insert into t_meta_entitydesign (fid, fnumber, fmodeltype, fisv) values (?, ?, ?, ?)",
+            new Object[] {"kdtest_open_id", "kdtest_open", "BillFormModel", "kdtest"});
+        DB.execute(DBRoute.meta, "insert into t_meta_formdesign (fid, fnumber, fmodeltype, fisv, fentityid, fdata) values (?, ?, ?, ?, ?, ?)",
+            new Object[] {"kdtest_open_id", "kdtest_open", "BillFormModel", "kdtest", "kdtest_open_id", "{\"@class\":\"kd.bos.metadata.form.FormAp\",\"enableExtendProperty\":true}"});
+        assertEquals("Meta.1001", deployOne(true, page("kdtest_open_ext", "parent", "kdtest_open")).getErrorCode());
     }
 
     @Test

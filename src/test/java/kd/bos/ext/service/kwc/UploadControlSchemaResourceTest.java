@@ -86,7 +86,9 @@ class UploadControlSchemaResourceTest {
             arguments("1009", "m", "\\s", zip("index.js")),
             arguments("1008", "m", "s", zip(IntStream.rangeClosed(0, 1000).mapToObj(i -> "f" + i).toArray(String[]::new))),
             arguments("1010", "m", "s", entry("index.js", M10 + 1, new byte[0], 0)),
-            arguments("1011", "m", "s", fiftyM.toByteArray()));
+            arguments("1011", "m", "s", fiftyM.toByteArray()),
+            arguments("1010", "m", "s", streamed(1, M10 + 1)),
+            arguments("1011", "m", "s", streamed(6, 9 * 1024 * 1024)));
     }
 
     private static CustomApiResult<String> upload(String moduleId, String schemaId, byte[] zip, String name) {
@@ -110,6 +112,19 @@ class UploadControlSchemaResourceTest {
             for (String name : names) {
                 zip.putNextEntry(new ZipEntry(name));
                 zip.write(name.endsWith("/") ? new byte[0] : name.getBytes(UTF_8));
+            }
+        }
+        return out.toByteArray();
+    }
+
+    /** A zip as streaming writers make it: index.js and entries of zeros whose headers leave their sizes unknown. */
+    private static byte[] streamed(int entries, int size) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(out)) {
+            zip.putNextEntry(new ZipEntry("index.js"));
+            for (int i = 0; i < entries; i++) {
+                zip.putNextEntry(new ZipEntry("f" + i));
+                zip.write(new byte[size]);
             }
         }
         return out.toByteArray();

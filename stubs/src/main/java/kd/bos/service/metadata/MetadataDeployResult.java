@@ -1,8 +1,8 @@
-// Stand-in for the host's kd.bos.service.metadata.MetadataDeployResult: the outcome of a deploy; it starts as a success.
+// Stand-in for the host's kd.bos.service.metadata.MetadataDeployResult: the outcome of a deploy; it starts as a failure until a deploy sets it.
 package kd.bos.service.metadata;
 
 public class MetadataDeployResult {
-    private boolean success = true;
+    private boolean success;
     private String errorInfo;
     private String log;
 

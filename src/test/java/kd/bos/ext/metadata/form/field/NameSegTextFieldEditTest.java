@@ -50,6 +50,13 @@ class NameSegTextFieldEditTest {
         assertEquals("ZhangSan", row.get("sortname"));
     }
 
+    @Test
+    void aStyleRangingOverSeveralLanguagesWritesEachOfThemAndKeepsTheFieldEnabled() {
+        FormView view = bind(1005, true);
+        assertEquals(Map.of("zh_CN", "San Zhang", "en_US", "San Zhang"), row.get("fullname"));
+        assertTrue(view.isEnabled("fullname"));
+    }
+
     @ParameterizedTest
     @CsvSource({"1003, 'Zhang, San'", "1004, San Zhang"})
     void aStyleWithoutAUsableRangeWritesEveryLanguageAndDisablesTheField(long styleId, String name) {
