@@ -14,14 +14,12 @@ import java.io.IOException;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
 import kd.bos.dataentity.SqlParameter;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.exception.OrmException;
 import kd.bos.dataentity.metadata.IDataEntityType;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.utils.OrmUtils;
@@ -32,7 +30,6 @@ import kd.bos.db.tx.TX;
 import kd.bos.db.tx.TXHandle;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.devportal.AppFunctionPacketElement;
-import kd.bos.exception.KDException;
 import kd.bos.form.FormMetadataCache;
 import kd.bos.id.ID;
 import kd.bos.metadata.AbstractDesignMeta;
@@ -275,13 +272,7 @@ class UpdatePageImpl {
             // The transaction is marked for rollback before anything is rethrown; callers still
             // receive the original exception.
             txHandle.markRollback();// 重新抛出异常。
-            if (ex instanceof KDException) {
-                throw (KDException) ex;
-            } else if (ex instanceof OrmException) {
-                throw (OrmException) ex;
-            } else {
-                throw ex;
-            }
+            throw ex;
         } finally {
             // Closing in finally ends the transaction on both paths; without markRollback it
             // commits.
@@ -620,8 +611,7 @@ class UpdatePageImpl {
         // The requested unit number is matched against the app's function packets, ignoring case,
         // and the first match wins.
         if (StringUtils.isNotBlank(bizUnitNumber)) {
-            for (Object packet : appMeta.getAppFunctionPackets()) {
-                AppFunctionPacketElement unit = (AppFunctionPacketElement)packet;
+            for (AppFunctionPacketElement unit : appMeta.getAppFunctionPackets()) {
                 if (StringUtils.equalsIgnoreCase(unit.getNumber(), bizUnitNumber)) {
                     bizUnitId = unit.getId();
                     break;
@@ -637,7 +627,7 @@ class UpdatePageImpl {
         // 还是找不到，就取第一个单元。
         if (StringUtils.isBlank(bizUnitId)) {
             if (!appMeta.getAppFunctionPackets().isEmpty()) {
-                bizUnitId = ((AppFunctionPacketElement)appMeta.getAppFunctionPackets().get(0)).getId();
+                bizUnitId = appMeta.getAppFunctionPackets().get(0).getId();
             }
         }
         // appMeta comes from checkAndLoadApp, so this runs only after the page checks.
@@ -704,16 +694,16 @@ class UpdatePageImpl {
             // one batch delete and one batch save; with two or fewer, each record is deleted and
             // saved on its own.
             if (designDatas.size() > 2) {
-                Map<Class, List<DesignMetaL>> clzToDesignMetaLMap = new HashMap(3);
-                Map<Class, List<AbstractDesignMeta>> clzToDesignMetaMap = new HashMap(3);
+                Map<Class<?>, List<DesignMetaL>> clzToDesignMetaLMap = new HashMap<>(3);
+                Map<Class<?>, List<AbstractDesignMeta>> clzToDesignMetaMap = new HashMap<>(3);
                 for (AbstractDesignMeta dmeta : designDatas) {
-                    Class className = dmeta.getClass();
+                    Class<?> metaClass = dmeta.getClass();
                     if (dmeta instanceof DesignMetaL) {
-                        clzToDesignMetaLMap.putIfAbsent(className, new ArrayList(3));
-                        clzToDesignMetaLMap.get(className).add((DesignMetaL)dmeta);
+                        clzToDesignMetaLMap.putIfAbsent(metaClass, new ArrayList<>(3));
+                        clzToDesignMetaLMap.get(metaClass).add((DesignMetaL)dmeta);
                     } else {
-                        clzToDesignMetaMap.putIfAbsent(className, new ArrayList(3));
-                        clzToDesignMetaMap.get(className).add(dmeta);
+                        clzToDesignMetaMap.putIfAbsent(metaClass, new ArrayList<>(3));
+                        clzToDesignMetaMap.get(metaClass).add(dmeta);
                     }
                     // The multilingual form record supplies the id used to clear the language
                     // resource cache at the end.
@@ -726,20 +716,20 @@ class UpdatePageImpl {
                         bizAppId = ((DesignFormMeta)dmeta).getBizappId();
                     }
                 }
-                for (Map.Entry<Class, List<DesignMetaL>> entry : clzToDesignMetaLMap.entrySet()) {
+                for (Map.Entry<Class<?>, List<DesignMetaL>> entry : clzToDesignMetaLMap.entrySet()) {
                     IDataEntityType dt = OrmUtils.getDataEntityType(entry.getKey());
                     // Multilingual rows use no upgrade strategy or app group, unlike the plain
                     // rows below, which use the writer's own.
-                    dt = (IDataEntityType)UpgradeHelper.getDataEntityType(dt, null, null);
+                    dt = UpgradeHelper.getDataEntityType(dt, null, null);
                     batchDelFormLangForKWC(dt, entry.getValue());
-                    List<AbstractDesignMeta> data = new ArrayList(entry.getValue().size());
+                    List<AbstractDesignMeta> data = new ArrayList<>(entry.getValue().size());
                     data.addAll(entry.getValue());
                     batchSaveDesignMeta(dt, data);
                 }
 
-                for (Map.Entry<Class, List<AbstractDesignMeta>> entry : clzToDesignMetaMap.entrySet()) {
+                for (Map.Entry<Class<?>, List<AbstractDesignMeta>> entry : clzToDesignMetaMap.entrySet()) {
                     IDataEntityType dt = OrmUtils.getDataEntityType(entry.getKey());
-                    dt = (IDataEntityType)UpgradeHelper.getDataEntityType(dt, getUpgradeStrategy(), getAppGroup());
+                    dt = UpgradeHelper.getDataEntityType(dt, getUpgradeStrategy(), getAppGroup());
                     // Existing rows are deleted before saving, so saving replaces the rows instead
                     // of adding to them.
                     batchDeleteDesignMeta(dt, entry.getValue());
@@ -771,11 +761,8 @@ class UpdatePageImpl {
             // The table name comes from the entity type's alias; rows are matched by id and
             // locale.
             String delSql = String.format("delete from %s where fid = ? and FLOCALEID=? ", metadataType.getAlias());
-            List<Object[]> paramList = new ArrayList(metaLList.size());
-            Iterator metaLIterator = metaLList.iterator();
-
-            while (metaLIterator.hasNext()) {
-                DesignMetaL metaL = (DesignMetaL)metaLIterator.next();
+            List<Object[]> paramList = new ArrayList<>(metaLList.size());
+            for (DesignMetaL metaL : metaLList) {
                 SqlParameter[] params = new SqlParameter[2];
                 SqlParameter[] jsonParams = new SqlParameter[2];
                 // -5 is the JDBC BIGINT type code; such ids are parsed as long, any other key type

@@ -67,7 +67,7 @@ public class KWCControlAp<T extends CustomControl> extends CustomControlAp<T> im
       // This runs only when the root of the form is a KWCFormAp. Each custom property is removed
       // from the top level and copied into "props". For example, a custom property "title" ends up
       // only as props.title.
-      if (this.formMetadata != null && (Object) this.formMetadata.getRootAp() instanceof KWCFormAp) {
+      if (this.formMetadata != null && this.formMetadata.getRootAp() instanceof KWCFormAp) {
          Map<String, Object> props = new HashMap<>(this.getCustomProperties().size());
 
          for (Map.Entry<String, Object> prop : this.getCustomProperties().entrySet()) {
@@ -104,8 +104,7 @@ public class KWCControlAp<T extends CustomControl> extends CustomControlAp<T> im
             // separate instance, so putting it into the control map never shares the registry's
             // object.
             String str = SerializationUtils.toJsonString(el.getCtlSchemaInfo());
-            CtlSchemaInfo cloneInfo = (CtlSchemaInfo)SerializationUtils.fromJsonString(str, CtlSchemaInfo.class);
-            return cloneInfo;
+            return SerializationUtils.fromJsonString(str, CtlSchemaInfo.class);
          } else {
             CtlSchemaInfo dbCtlSchemaInfo = this.loadCtlSchemaInfoFromDB(myCtlSchemaInfo);
             // A failed database lookup returns null, and the control's own schema info is used
@@ -169,7 +168,7 @@ public class KWCControlAp<T extends CustomControl> extends CustomControlAp<T> im
             return null;
          }
          String str = SerializationUtils.toJsonString(elementType.getCtlSchemaInfo());
-         return (CtlSchemaInfo) SerializationUtils.fromJsonString(str, CtlSchemaInfo.class);
+         return SerializationUtils.fromJsonString(str, CtlSchemaInfo.class);
       } catch (Exception e) {
          // Any query or parse failure is logged with the schemaId and becomes null, so the control
          // map is still built.

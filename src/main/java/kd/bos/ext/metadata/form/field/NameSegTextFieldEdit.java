@@ -129,7 +129,7 @@ public class NameSegTextFieldEdit extends TextEdit implements NameSegField {
                 // Every language in the range gets the same text; with a range of two language
                 // numbers, both are set to i18nName while a third language keeps its old value.
                 for (String langNumber : nameStyleLangRange) {
-                    ((ILocaleString) string).setItem(langNumber, i18nName);
+                    string.setItem(langNumber, i18nName);
                 }
                 this.getModel().setValue(this.getI18nNameKey(), string);
                 // Only reachable for a whitespace-only name, because an empty one never enters
