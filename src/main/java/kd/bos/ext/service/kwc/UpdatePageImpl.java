@@ -765,9 +765,8 @@ class UpdatePageImpl {
             for (DesignMetaL metaL : metaLList) {
                 SqlParameter[] params = new SqlParameter[2];
                 SqlParameter[] jsonParams = new SqlParameter[2];
-                // -5 is the JDBC BIGINT type code; such ids are parsed as long, any other key type
-                // is bound as text.
-                if (metadataType.getPrimaryKey() != null && metadataType.getPrimaryKey().getDbType() == -5) {
+                // BIGINT ids are parsed as long, any other key type is bound as text.
+                if (metadataType.getPrimaryKey() != null && metadataType.getPrimaryKey().getDbType() == Types.BIGINT) {
                     params[0] = new SqlParameter(":FID", Types.BIGINT, Long.valueOf(metaL.getId()));
                 } else {
                     params[0] = new SqlParameter(":FID", Types.VARCHAR, metaL.getId());

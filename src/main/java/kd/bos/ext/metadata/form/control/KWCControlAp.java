@@ -1,5 +1,6 @@
 package kd.bos.ext.metadata.form.control;
 
+import java.sql.Types;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -141,12 +142,12 @@ public class KWCControlAp<T extends CustomControl> extends CustomControlAp<T> im
          sql.append("select t1.fxml_tag from t_dm_elementtype t1 ")
             .append("where t1.fnumber in (?, ?, ?) ",
                new SqlParameter[]{
-                  new SqlParameter(":fullType", 12, fullType),
-                  new SqlParameter(":type", 12, schemaId),
-                  new SqlParameter(":typeAp", 12, typeAp)
+                  new SqlParameter(":fullType", Types.VARCHAR, fullType),
+                  new SqlParameter(":type", Types.VARCHAR, schemaId),
+                  new SqlParameter(":typeAp", Types.VARCHAR, typeAp)
                })
             .append("and t1.fapplynumber like ? ",
-               new SqlParameter[]{new SqlParameter(":fapplynumber", 12, "%KWCFormModel%")})
+               new SqlParameter[]{new SqlParameter(":fapplynumber", Types.VARCHAR, "%KWCFormModel%")})
             .append("and t1.fissys = '0' and t1.fenable = '1'");
          String[] xmlTag = DB.query(DBRoute.meta, sql, rs -> {
             // Only the first matching row is read. If several rows match, the order is whatever
