@@ -28,7 +28,7 @@ import kd.bos.form.plugin.AbstractFormPlugin;
  */
 public class CustomerCtrlConfigPlugin extends AbstractFormPlugin {
 
-	private static final String EntityKey = "entryentity";
+	private static final String ENTITY_KEY = "entryentity";
 	private static final String DESCRIPTION = "description";
 
 	@Override
@@ -49,12 +49,12 @@ public class CustomerCtrlConfigPlugin extends AbstractFormPlugin {
 	private void returnData() {
 		// A null or empty collection skips the checks completely, so the result is returned
 		// without a "value" entry.
-		DynamicObjectCollection doc = this.getModel().getEntryEntity(EntityKey);
-		if (doc != null && doc.size() > 0) {
+		DynamicObjectCollection rows = this.getModel().getEntryEntity(ENTITY_KEY);
+		if (rows != null && rows.size() > 0) {
 			List<String> keyList = new ArrayList<String>();
-			for (DynamicObject dy : doc) {
-				String key = dy.getString("fkey");
-				String value = dy.getString("fvalue");
+			for (DynamicObject row : rows) {
+				String key = row.getString("fkey");
+				String value = row.getString("fvalue");
 				// The duplicate check runs before the blank check. For keys "a","a" the second row
 				// stops with the duplicate message. A row with key "a" and an empty value stops
 				// with the blank message. Either way the method returns before anything reaches
@@ -82,13 +82,13 @@ public class CustomerCtrlConfigPlugin extends AbstractFormPlugin {
 		para.put("metaType", getView().getFormShowParameter().getCustomParams().get("metaType"));
 		para.put("propertyName", getView().getFormShowParameter().getCustomParams().get("propertyName"));
 
-		if (doc != null) {
-			List<Map<String, String>> data = new ArrayList<Map<String, String>>(doc.size());
-			for (DynamicObject dy : doc) {
+		if (rows != null) {
+			List<Map<String, String>> data = new ArrayList<Map<String, String>>(rows.size());
+			for (DynamicObject row : rows) {
 				Map<String, String> map = new HashMap<String, String>();
-				map.put("key", dy.getString("fkey"));
-				map.put("value", dy.getString("fvalue"));
-				map.put("Description", dy.getString(DESCRIPTION));
+				map.put("key", row.getString("fkey"));
+				map.put("value", row.getString("fvalue"));
+				map.put("Description", row.getString(DESCRIPTION));
 				// Each returned row is tagged with "_Type_" = "ConfigItem" alongside its key,
 				// value and description.
 				map.put("_Type_", "ConfigItem");
@@ -120,7 +120,7 @@ public class CustomerCtrlConfigPlugin extends AbstractFormPlugin {
 			int i = 0;
 			// All rows are created in one call. rowIndexes[i] matches the i-th map, so the loop
 			// keeps i in step with the iteration order of valueList.
-			int[] rowIndexes = this.getModel().batchCreateNewEntryRow(EntityKey, valueList.size());
+			int[] rowIndexes = this.getModel().batchCreateNewEntryRow(ENTITY_KEY, valueList.size());
 			for (Map<String, String> map : valueList) {
 				this.getModel().setValue("fkey", map.get("key"), rowIndexes[i]);
 				this.getModel().setValue("fvalue", map.get("value"), rowIndexes[i]);

@@ -19,17 +19,17 @@ class KWCBinder extends DcBinder {
      * When case is ignored this holds a lower-cased copy of the keys; otherwise it is the caller's
      * map itself.
      */
-    private Map<String, IDataEntityType> _dts = new HashMap<>();
+    private Map<String, IDataEntityType> dataEntityTypes = new HashMap<>();
 
     public KWCBinder(boolean ignoreCase, Map<String, IDataEntityType> dts) {
         super.setIgnoreCase(ignoreCase);
 
         if (ignoreCase) {
             for (Map.Entry<String, IDataEntityType> kv : dts.entrySet()) {
-                _dts.put(kv.getKey().toLowerCase(), kv.getValue());
+                dataEntityTypes.put(kv.getKey().toLowerCase(), kv.getValue());
             }
         } else {
-            _dts = dts;
+            dataEntityTypes = dts;
         }
     }
 
@@ -38,9 +38,9 @@ class KWCBinder extends DcBinder {
         if (super.isIgnoreCase()) {
             // The element name is lower-cased to match the stored keys, so "Controller" and
             // "controller" resolve to the same type.
-            return _dts.get(elementName.toLowerCase());
+            return dataEntityTypes.get(elementName.toLowerCase());
         }
 
-        return _dts.get(elementName);
+        return dataEntityTypes.get(elementName);
     }
 }

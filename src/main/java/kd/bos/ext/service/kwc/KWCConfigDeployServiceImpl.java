@@ -770,7 +770,7 @@ public class KWCConfigDeployServiceImpl implements IMetadataDeployService {
      * Per-instance caches of the category resource text and its parsed Category, each filled on
      * first use.
      */
-    private String category_kwc_xml = null;
+    private String categoryKWCXml = null;
     private Category category = null;
     /**
      * Parses the category XML once; if the resource could not be read, getCategoryKWCXml returns
@@ -787,18 +787,18 @@ public class KWCConfigDeployServiceImpl implements IMetadataDeployService {
      * caching, so the next call tries again.
      */
     private String getCategoryKWCXml() {
-        if (category_kwc_xml == null) {
+        if (categoryKWCXml == null) {
             try (InputStream resourceAsStream = KWCConfigDeployServiceImpl.class.getResourceAsStream("/category_customcontrol.xml")) {
                 if (resourceAsStream == null) {
                     return null;
                 }
-                category_kwc_xml = IOUtils.toString(resourceAsStream, StandardCharsets.UTF_8);
+                categoryKWCXml = IOUtils.toString(resourceAsStream, StandardCharsets.UTF_8);
             } catch (Exception e) {
                 logger.error(e.getMessage());
                 return null;
             }
         }
-        return category_kwc_xml;
+        return categoryKWCXml;
     }
     /**
      * 获取动态表单元模型中自定义控件（CustomControlAp）的ElementType
@@ -861,7 +861,7 @@ public class KWCConfigDeployServiceImpl implements IMetadataDeployService {
             //   </target>
             //   <target>meta.form.modal</target>
             // </targets>
-            addTagetIfNotExists(doc);
+            addTargetIfNotExists(doc);
             // 属性分组
             addPropertiesIfNotExists(doc);
 
@@ -920,7 +920,7 @@ public class KWCConfigDeployServiceImpl implements IMetadataDeployService {
      * <target>X</target> becomes <target>X<target>X</target></target>. The outer text stays, and
      * targets that already have children are left as they are.
      */
-    private static void addTagetIfNotExists(Document doc) {
+    private static void addTargetIfNotExists(Document doc) {
         Map<String, String> map = new HashMap<>();
         map.put("s", ExtControlProperty.get("metadata_url"));
 

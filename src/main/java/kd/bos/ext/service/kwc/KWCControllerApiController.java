@@ -100,14 +100,14 @@ public class KWCControllerApiController {
 
         // Inline content wins over the file; metaFile is decoded as UTF-8 only when metaContent is
         // blank, so a whitespace-only metaContent also falls back to the file.
-        String mtXml = metaContent;
-        if (StringUtils.isBlank(mtXml) && metaFile != null) {
-            mtXml = new String(metaFile.getFileData(), StandardCharsets.UTF_8);
+        String metaXml = metaContent;
+        if (StringUtils.isBlank(metaXml) && metaFile != null) {
+            metaXml = new String(metaFile.getFileData(), StandardCharsets.UTF_8);
         }
-        if (StringUtils.isBlank(mtXml)) {
+        if (StringUtils.isBlank(metaXml)) {
             return CustomApiResult.fail("1001", String.format(ResManager.loadKDString("%1$s 与 %2$s 参数均为null。", "KWCControllerApiController_01", BOS_EXT_CONTROLS, new Object[0]), "metaContent", "metaFile"));
         }
-        if (mtXml.length() > MAX_CONTENT_LENGTH) {
+        if (metaXml.length() > MAX_CONTENT_LENGTH) {
             return CustomApiResult.fail("1003", ResManager.loadKDString("内容超长，最大长度为1M。", "KWCDomainModelTypeService_36", BOS_EXT_CONTROLS));
         }
 
@@ -122,7 +122,7 @@ public class KWCControllerApiController {
         }
 
         //校验：控件必须填写isv属性，且属性值与当前环境的开发商一致；否则不允许上传
-        Controller controller = Controller.fromXML(mtXml);
+        Controller controller = Controller.fromXML(metaXml);
         // The isv written in the XML must be present and must equal the id of the current
         // environment's developer.
         if (StringUtils.isBlank(controller.getIsv())) {
@@ -139,7 +139,7 @@ public class KWCControllerApiController {
             try {
                 // 脚本控制器元数据更新
                 MetadataDeployFile deployFile = new MetadataDeployFile();
-                byte[] datas = mtXml.getBytes(StandardCharsets.UTF_8);
+                byte[] datas = metaXml.getBytes(StandardCharsets.UTF_8);
                 deployFile.setContentBytes(datas); // 元数据内容。
                 List<MetadataDeployFile> mdFileList = Collections.singletonList(deployFile);
                 KWCControllerDeployServiceImpl service = new KWCControllerDeployServiceImpl();

@@ -202,10 +202,10 @@ public class KWCControllerDeployServiceImpl implements IMetadataDeployService {
     private boolean checkUrl(Controller controller, Set<String> errorList) {
         // Expected prefix is "/kd" when IsvUtil recognises the isv, otherwise "/" plus the isv.
         // For example, isv "abc" gives "/abc".
-        String prefix1 = "/" + (IsvUtil.isKingdeeIsv(controller.getIsv()) ? "kd" : controller.getIsv());
+        String prefix = "/" + (IsvUtil.isKingdeeIsv(controller.getIsv()) ? "kd" : controller.getIsv());
         // URL地址必须以开发商和业务应用【%1$s】为前缀，格式说明：/{开发商}/{应用标识}[/自定义子目录]/{资源复数}
         String errMsg = String.format(ResManager.loadKDString("URL地址必须以开发商和业务应用【%1$s】为前缀，格式说明：/{开发商}/{应用标识}[/自定义子目录]/{资源复数}",
-                "KWCControllerDeployServiceImpl_01", BOS_EXT_CONTROLS, new Object[0]), prefix1);
+                "KWCControllerDeployServiceImpl_01", BOS_EXT_CONTROLS, new Object[0]), prefix);
         String clientUrl = controller.getUrl();
         if (clientUrl == null) {
             errorList.add(errMsg);
@@ -213,7 +213,7 @@ public class KWCControllerDeployServiceImpl implements IMetadataDeployService {
         }
         // Requires a slash after the prefix, so with prefix "/abc" a URL such as "/abcd/app/x" is
         // rejected.
-        if (!clientUrl.startsWith(prefix1 + "/")) {
+        if (!clientUrl.startsWith(prefix + "/")) {
             errorList.add(errMsg);
             return false;
         }

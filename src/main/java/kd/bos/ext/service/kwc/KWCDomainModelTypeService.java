@@ -709,7 +709,7 @@ public class KWCDomainModelTypeService {
                     // the call whatever the outcome, a thrown exception included; close errors are
                     // only logged.
                     if (info.getInputStream() != null) {
-                        try { info.getInputStream().close(); } catch (java.io.IOException ignore) { logger.error("close inputStream error", ignore);}
+                        try { info.getInputStream().close(); } catch (IOException e) { logger.error("close inputStream error", e);}
                     }
                 }
                 if (success) {

@@ -60,9 +60,9 @@ public class KWCControlAp<T extends CustomControl> extends CustomControlAp<T> im
 
    public Map<String, Object> createControl() {
       Map<String, Object> ctl = super.createControl();
-      CtlSchemaInfo runtimCtlSchemaInfo = this.getRuntimeCtlSchemaInfo();
-      if (runtimCtlSchemaInfo != null) {
-         ctl.put("schemaInfo", runtimCtlSchemaInfo);
+      CtlSchemaInfo runtimeCtlSchemaInfo = this.getRuntimeCtlSchemaInfo();
+      if (runtimeCtlSchemaInfo != null) {
+         ctl.put("schemaInfo", runtimeCtlSchemaInfo);
       }
 
       // This runs only when the root of the form is a KWCFormAp. Each custom property is removed

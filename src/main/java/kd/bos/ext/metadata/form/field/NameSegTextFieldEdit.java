@@ -124,14 +124,14 @@ public class NameSegTextFieldEdit extends TextEdit implements NameSegField {
                 ILocaleString localeString = ((DynamicObject) bctx.getDataEntity()).getLocaleString(this.getI18nNameKey());
                 // The current locale string is copied, and only the languages returned by
                 // getUpdateLangRange are overwritten; all other languages keep their copied text.
-                LocaleString string = NameControlUtil.copyILocaleString(localeString);
+                LocaleString newName = NameControlUtil.copyILocaleString(localeString);
                 List<String> nameStyleLangRange = NameControlUtil.getUpdateLangRange(bctx, this.getI18nNameKey(), this.getView());
                 // Every language in the range gets the same text; with a range of two language
                 // numbers, both are set to i18nName while a third language keeps its old value.
                 for (String langNumber : nameStyleLangRange) {
-                    string.setItem(langNumber, i18nName);
+                    newName.setItem(langNumber, i18nName);
                 }
-                this.getModel().setValue(this.getI18nNameKey(), string);
+                this.getModel().setValue(this.getI18nNameKey(), newName);
                 // Only reachable for a whitespace-only name, because an empty one never enters
                 // this branch.
                 if (StringUtils.isBlank(i18nName)){

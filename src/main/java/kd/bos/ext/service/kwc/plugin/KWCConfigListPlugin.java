@@ -52,11 +52,11 @@ public class KWCConfigListPlugin extends AbstractListPlugin implements UploadLis
             }
             // Decoding happens only after all bytes are collected, so a multibyte UTF-8 character
             // split across two chunks still decodes correctly.
-            String s = byteArrayOutputStream.toString("UTF-8");
+            String content = byteArrayOutputStream.toString("UTF-8");
 
             // 更新控件文件
             KWCDomainModelTypeService service = new KWCDomainModelTypeService();
-            CustomApiResult<String> result = service.updateKwc(null, s, true);
+            CustomApiResult<String> result = service.updateKwc(null, content, true);
             if (result.isStatus()) {
                 this.getView().showSuccessNotification("ok.");
                 // Refreshing reloads the list so it shows the updated registration.
