@@ -441,7 +441,7 @@ public class KWCConfigDeployServiceImpl implements IMetadataDeployService {
         // Bounds are inclusive and checked separately. With min 1 and max 10, a default of 0 gives
         // the below-minimum message, while a default of 1 or 10 passes.
         if (StringUtils.isNotBlank(defaultValue)) {
-            if (NumberUtils.isDigits(defaultValue) && NumberUtils.isDigits(defaultValue)) {
+            if (NumberUtils.isDigits(defaultValue)) {
                 // 默认值必须在范围之间
                 if (NumberUtils.isDigits(min) && Integer.parseInt(defaultValue) < Integer.parseInt(min)) {
                     errorList.add(String.format(ResManager.loadKDString("属性名称（name）值（%1$s）的默认值(%2$s)必须大于最小值(%3$s)。", "KWCDomainModelTypeService_15", BOS_EXT_CONTROLS), property.getName(), defaultValue, min));
@@ -881,8 +881,7 @@ public class KWCConfigDeployServiceImpl implements IMetadataDeployService {
         ArrayList<IDataEntityType> dts = new ArrayList<>();
         ListDcxmlBinder binder = new ListDcxmlBinder(true, dts);
         DcxmlSerializer ser = new DcxmlSerializer(binder);
-        String s = ser.serializeToString(t, null);
-        return s;
+        return ser.serializeToString(t, null);
     }
 
     /**
@@ -898,9 +897,6 @@ public class KWCConfigDeployServiceImpl implements IMetadataDeployService {
         xpathProperty.setNamespaceURIs(map);
         List<Node> nodes = xpathProperty.selectNodes(doc.getRootElement());
 
-
-        XPath xpathProperties = doc.createXPath("/s:KingdeeComponentBundle/s:targetConfigs/s:targetConfig/s:properties");
-        xpathProperties.setNamespaceURIs(map);
         Map<Element, Element> collect = new HashMap<>(16);
 
         for (Node node : nodes) {

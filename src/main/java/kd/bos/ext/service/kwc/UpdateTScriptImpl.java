@@ -194,7 +194,7 @@ class UpdateTScriptImpl {
     private Object createScriptPushService() {
         // Looked up by name at runtime, so this class has no compile-time dependency on the script
         // service; null signals that the class is not registered.
-        String className = "kd.bos.kingscript.openapi.development." + "ScriptService";
+        String className = "kd.bos.kingscript.openapi.development.ScriptService";
         Class<?> cls = TypesContainer.getOrRegister(className);
         if (cls == null) {
             return null;
