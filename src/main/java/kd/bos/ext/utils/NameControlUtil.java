@@ -73,7 +73,7 @@ public class NameControlUtil {
 			Method method = clazz.getDeclaredMethod(GET_I18N_NAME_FORMAT, Long.class, Map.class);
 			result = (String) method.invoke(null, configFormatId, dataEntity);
 		} catch (Exception e) {
-			LOGGER.error(String.format(ResManager.loadKDString("反射调用方法出错,检查如下路径是否存在：class:%1$s, method:%2$s", "NameControlUtil_1", "bos-ext-controls", new Object[0]), NAME_UTIL_PATH, GET_I18N_NAME_FORMAT), e.getMessage());
+			LOGGER.error(String.format(ResManager.loadKDString("反射调用方法出错,检查如下路径是否存在：class:%1$s, method:%2$s", "NameControlUtil_1", "bos-ext-controls"), NAME_UTIL_PATH, GET_I18N_NAME_FORMAT), e.getMessage());
 		}
 		return result;
 	}
@@ -92,7 +92,7 @@ public class NameControlUtil {
 			Method method = clazz.getDeclaredMethod(GET_DEFAULT_NAME_STYLE_ID, Long.class);
 			result = (Long) method.invoke(null, countryId);
 		} catch (Exception e) {
-			LOGGER.error(String.format(ResManager.loadKDString("反射调用方法出错,检查如下路径是否存在：class:%1$s, method:%2$s", "NameControlUtil_1", "bos-ext-controls", new Object[0]), NAME_UTIL_PATH, GET_DEFAULT_NAME_STYLE_ID), e.getMessage());
+			LOGGER.error(String.format(ResManager.loadKDString("反射调用方法出错,检查如下路径是否存在：class:%1$s, method:%2$s", "NameControlUtil_1", "bos-ext-controls"), NAME_UTIL_PATH, GET_DEFAULT_NAME_STYLE_ID), e.getMessage());
 		}
 		return result;
 	}
@@ -102,7 +102,7 @@ public class NameControlUtil {
 	 * @param nameStyleId 名称样式ID
 	 * @return List<Map<key+number（变量编码，细分类型），value>>
 	 */
-	@SuppressWarnings({"rawtypes", "unchecked", "unchecked"})
+	@SuppressWarnings({"rawtypes", "unchecked"})
 	public static List<Map<String, Object>> getNameStyleConfig(Long nameStyleId) {
 		List<Map<String, Object>> nameConfigStructList = null;
 		try {
@@ -112,7 +112,7 @@ public class NameControlUtil {
 			// unchecked, so element types are not verified here.
 			nameConfigStructList = (List) method.invoke(null, nameStyleId, Collections.EMPTY_MAP);
 		} catch (Exception e) {
-			LOGGER.error(String.format(ResManager.loadKDString("反射调用方法出错,检查如下路径是否存在：class:%1$s, method:%2$s", "NameControlUtil_1", "bos-ext-controls", new Object[0]), NAME_UTIL_PATH, GET_NAME_STYLE_CONFIG), e.getMessage());
+			LOGGER.error(String.format(ResManager.loadKDString("反射调用方法出错,检查如下路径是否存在：class:%1$s, method:%2$s", "NameControlUtil_1", "bos-ext-controls"), NAME_UTIL_PATH, GET_NAME_STYLE_CONFIG), e.getMessage());
 		}
 		return nameConfigStructList;
 	}
@@ -122,7 +122,7 @@ public class NameControlUtil {
 	 * @param countryId 国家id
 	 * @return
 	 */
-	@SuppressWarnings({"unchecked", "unchecked"})
+	@SuppressWarnings("unchecked")
 	public static Set<Long> getCountryNameTextStyles(Long countryId) {
 		// The fallback is the immutable empty set, so callers must not add to the returned set on
 		// the failure path.
@@ -132,7 +132,7 @@ public class NameControlUtil {
 			Method method = clazz.getDeclaredMethod(GET_NAME_STYLE_ID_BY_COUNTRY_ID, Long.class);
 			result = (Set<Long>) method.invoke(null, countryId);
 		} catch (Exception e) {
-			LOGGER.error(String.format(ResManager.loadKDString("反射调用方法出错,检查如下路径是否存在：class:%1$s, method:%2$s", "NameControlUtil_1", "bos-ext-controls", new Object[0]), NAME_UTIL_PATH, GET_NAME_STYLE_ID_BY_COUNTRY_ID), e.getMessage());
+			LOGGER.error(String.format(ResManager.loadKDString("反射调用方法出错,检查如下路径是否存在：class:%1$s, method:%2$s", "NameControlUtil_1", "bos-ext-controls"), NAME_UTIL_PATH, GET_NAME_STYLE_ID_BY_COUNTRY_ID), e.getMessage());
 		}
 		return result;
 	}
@@ -152,7 +152,7 @@ public class NameControlUtil {
 			Method method = clazz.getDeclaredMethod(CONTROL_AP_TO_MAP, String.class, ControlAp.class);
 			result = (Map<String, Object>) method.invoke(null, modelType, ctlAp);
 		} catch (Exception e) {
-			LOGGER.error(String.format(ResManager.loadKDString("反射调用方法出错,检查如下路径是否存在：class:%1$s, method:%2$s", "NameControlUtil_1", "bos-ext-controls", new Object[0]), FORM_METADATA_UTIL, CONTROL_AP_TO_MAP), e.getMessage());
+			LOGGER.error(String.format(ResManager.loadKDString("反射调用方法出错,检查如下路径是否存在：class:%1$s, method:%2$s", "NameControlUtil_1", "bos-ext-controls"), FORM_METADATA_UTIL, CONTROL_AP_TO_MAP), e.getMessage());
 		}
 		return result;
 	}

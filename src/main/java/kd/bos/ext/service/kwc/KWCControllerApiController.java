@@ -105,7 +105,7 @@ public class KWCControllerApiController {
             metaXml = new String(metaFile.getFileData(), StandardCharsets.UTF_8);
         }
         if (StringUtils.isBlank(metaXml)) {
-            return CustomApiResult.fail("1001", String.format(ResManager.loadKDString("%1$s 与 %2$s 参数均为null。", "KWCControllerApiController_01", BOS_EXT_CONTROLS, new Object[0]), "metaContent", "metaFile"));
+            return CustomApiResult.fail("1001", String.format(ResManager.loadKDString("%1$s 与 %2$s 参数均为null。", "KWCControllerApiController_01", BOS_EXT_CONTROLS), "metaContent", "metaFile"));
         }
         if (metaXml.length() > MAX_CONTENT_LENGTH) {
             return CustomApiResult.fail("1003", ResManager.loadKDString("内容超长，最大长度为1M。", "KWCDomainModelTypeService_36", BOS_EXT_CONTROLS));
@@ -118,7 +118,7 @@ public class KWCControllerApiController {
             scriptContent = new String(tsFile.getFileData(), StandardCharsets.UTF_8);
         }
         if (StringUtils.isBlank(scriptContent)) {
-            return CustomApiResult.fail("1006", String.format(ResManager.loadKDString("%1$s 与 %2$s 参数均为null。", "KWCControllerApiController_01", BOS_EXT_CONTROLS, new Object[0]), "tsContent", "tsFile"));
+            return CustomApiResult.fail("1006", String.format(ResManager.loadKDString("%1$s 与 %2$s 参数均为null。", "KWCControllerApiController_01", BOS_EXT_CONTROLS), "tsContent", "tsFile"));
         }
 
         //校验：控件必须填写isv属性，且属性值与当前环境的开发商一致；否则不允许上传
@@ -202,10 +202,10 @@ public class KWCControllerApiController {
         // Both parameters are required and share code 1001, differing only in the parameter named
         // in the message.
         if (StringUtils.isBlank(app)) {
-            return CustomApiResult.fail("1001", String.format(ResManager.loadKDString("参数%1$s不能空。", "KWCControllerApiController_02", BOS_EXT_CONTROLS, new Object[0]), "app"));
+            return CustomApiResult.fail("1001", String.format(ResManager.loadKDString("参数%1$s不能空。", "KWCControllerApiController_02", BOS_EXT_CONTROLS), "app"));
         }
         if (StringUtils.isBlank(scriptFileName)) {
-            return CustomApiResult.fail("1001", String.format(ResManager.loadKDString("参数%1$s不能空。", "KWCControllerApiController_02", BOS_EXT_CONTROLS, new Object[0]), "scriptFileName"));
+            return CustomApiResult.fail("1001", String.format(ResManager.loadKDString("参数%1$s不能空。", "KWCControllerApiController_02", BOS_EXT_CONTROLS), "scriptFileName"));
         }
 
         // NOTE: 只能发布控制器自己的脚本。
@@ -255,7 +255,7 @@ public class KWCControllerApiController {
             // with the class name and returned as 2005 with the exception message.
             logger.error("call publishXML fail，scriptClassName: {}", scriptClassName, e);
             return CustomApiResult.fail("2005",
-                    String.format(ResManager.loadKDString("下载脚本失败：%1$s", "KWCControllerApiController_06", BOS_EXT_CONTROLS, new Object[0]), e.getMessage()));
+                    String.format(ResManager.loadKDString("下载脚本失败：%1$s", "KWCControllerApiController_06", BOS_EXT_CONTROLS), e.getMessage()));
         }
     }
 
@@ -279,7 +279,7 @@ public class KWCControllerApiController {
         }
 
         if (StringUtils.isBlank(app)) {
-            return CustomApiResult.fail("1001", String.format(ResManager.loadKDString("参数%1$s不能空。", "KWCControllerApiController_02", BOS_EXT_CONTROLS, new Object[0]), "app"));
+            return CustomApiResult.fail("1001", String.format(ResManager.loadKDString("参数%1$s不能空。", "KWCControllerApiController_02", BOS_EXT_CONTROLS), "app"));
         }
 
         try {
@@ -300,7 +300,7 @@ public class KWCControllerApiController {
             // Dispatch errors are caught here and turned into 2005 carrying the exception message.
             logger.error("call pollSDK fail，appId: {}", app, e);
             return CustomApiResult.fail("2005",
-                    String.format(ResManager.loadKDString("获取 SDK 失败：%1$s", "KWCControllerApiController_08", BOS_EXT_CONTROLS, new Object[0]), e.getMessage()));
+                    String.format(ResManager.loadKDString("获取 SDK 失败：%1$s", "KWCControllerApiController_08", BOS_EXT_CONTROLS), e.getMessage()));
         }
     }
 

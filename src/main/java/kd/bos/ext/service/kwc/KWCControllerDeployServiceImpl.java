@@ -133,27 +133,27 @@ public class KWCControllerDeployServiceImpl implements IMetadataDeployService {
     private void validate(Controller controller) {
         Set<String> errorList = new LinkedHashSet<>(16);
         if (StringUtils.isBlank(controller.getName())) {
-            errorList.add(String.format(ResManager.loadKDString("%1$s必须录入。", "KWCDomainModelTypeService_7", BOS_EXT_CONTROLS, new Object[0]), KEY_NAME));
+            errorList.add(String.format(ResManager.loadKDString("%1$s必须录入。", "KWCDomainModelTypeService_7", BOS_EXT_CONTROLS), KEY_NAME));
         }
         if (!IdentifierValidator.isValidIdentifier(controller.getName())) {
             errorList.add(String.format(ResManager.loadKDString("脚本名称(即name属性)【%1$s】不符合规范：必须以英文字母开头，只能包含英文字母、数字、下划线。",
-                    "KWCControllerDeployServiceImpl_05", BOS_EXT_CONTROLS, new Object[0]), controller.getName()));
+                    "KWCControllerDeployServiceImpl_05", BOS_EXT_CONTROLS), controller.getName()));
         }
         if (StringUtils.isBlank(controller.getApp())) {
-            errorList.add(String.format(ResManager.loadKDString("%1$s必须录入。", "KWCDomainModelTypeService_7", BOS_EXT_CONTROLS, new Object[0]), "app"));
+            errorList.add(String.format(ResManager.loadKDString("%1$s必须录入。", "KWCDomainModelTypeService_7", BOS_EXT_CONTROLS), "app"));
         }
         if (StringUtils.isBlank(controller.getIsv())) {
-            errorList.add(String.format(ResManager.loadKDString("%1$s必须录入。", "KWCDomainModelTypeService_7", BOS_EXT_CONTROLS, new Object[0]), KEY_ISV));
+            errorList.add(String.format(ResManager.loadKDString("%1$s必须录入。", "KWCDomainModelTypeService_7", BOS_EXT_CONTROLS), KEY_ISV));
         }
         if (StringUtils.isBlank(controller.getUrl())) {
-            errorList.add(String.format(ResManager.loadKDString("%1$s必须录入。", "KWCDomainModelTypeService_7", BOS_EXT_CONTROLS, new Object[0]), KEY_URL));
+            errorList.add(String.format(ResManager.loadKDString("%1$s必须录入。", "KWCDomainModelTypeService_7", BOS_EXT_CONTROLS), KEY_URL));
         }
         // The boolean result is ignored and only the added messages matter. A null URL gets both
         // the required message above and the prefix message.
         checkUrl(controller, errorList);
 
         if (StringUtils.isBlank(controller.getScriptFile())) {
-            errorList.add(String.format(ResManager.loadKDString("%1$s必须录入。", "KWCDomainModelTypeService_7", BOS_EXT_CONTROLS, new Object[0]), "scriptFile"));
+            errorList.add(String.format(ResManager.loadKDString("%1$s必须录入。", "KWCDomainModelTypeService_7", BOS_EXT_CONTROLS), "scriptFile"));
         }
         // Also runs when scriptFile is blank, so a blank scriptFile adds both the required message
         // and the mismatch message.
@@ -161,25 +161,25 @@ public class KWCControllerDeployServiceImpl implements IMetadataDeployService {
 
         // An empty method list adds one message, and the loop below then has nothing to check.
         if (controller.getMethods().isEmpty()) {
-            errorList.add(String.format(ResManager.loadKDString("%1$s必须录入。", "KWCDomainModelTypeService_7", BOS_EXT_CONTROLS, new Object[0]), "methods"));
+            errorList.add(String.format(ResManager.loadKDString("%1$s必须录入。", "KWCDomainModelTypeService_7", BOS_EXT_CONTROLS), "methods"));
         }
         for (Method method : controller.getMethods()) {
             if (StringUtils.isBlank(method.getName())) {
-                errorList.add(String.format(ResManager.loadKDString("%1$s必须录入。", "KWCDomainModelTypeService_7", BOS_EXT_CONTROLS, new Object[0]), "method.name"));
+                errorList.add(String.format(ResManager.loadKDString("%1$s必须录入。", "KWCDomainModelTypeService_7", BOS_EXT_CONTROLS), "method.name"));
             }
             if (StringUtils.isBlank(method.getHttpMethod())) {
-                errorList.add(String.format(ResManager.loadKDString("%1$s必须录入。", "KWCDomainModelTypeService_7", BOS_EXT_CONTROLS, new Object[0]), "method.httpMethod"));
+                errorList.add(String.format(ResManager.loadKDString("%1$s必须录入。", "KWCDomainModelTypeService_7", BOS_EXT_CONTROLS), "method.httpMethod"));
             }
             // A null permission is itself an error. A permission marked permit-all needs no
             // entityNumber or permItemId; any other permission needs both.
             if (method.getPermission() == null) {
-                errorList.add(String.format(ResManager.loadKDString("%1$s必须录入。", "KWCDomainModelTypeService_7", BOS_EXT_CONTROLS, new Object[0]), "method.permission"));
+                errorList.add(String.format(ResManager.loadKDString("%1$s必须录入。", "KWCDomainModelTypeService_7", BOS_EXT_CONTROLS), "method.permission"));
             } else if (!method.getPermission().isPermitAll()) {
                 if (StringUtils.isBlank(method.getPermission().getEntityNumber())) {
-                    errorList.add(String.format(ResManager.loadKDString("%1$s必须录入。", "KWCDomainModelTypeService_7", BOS_EXT_CONTROLS, new Object[0]), "method.permission.entityNumber"));
+                    errorList.add(String.format(ResManager.loadKDString("%1$s必须录入。", "KWCDomainModelTypeService_7", BOS_EXT_CONTROLS), "method.permission.entityNumber"));
                 }
                 if (StringUtils.isBlank(method.getPermission().getPermItemId())) {
-                    errorList.add(String.format(ResManager.loadKDString("%1$s必须录入。", "KWCDomainModelTypeService_7", BOS_EXT_CONTROLS, new Object[0]), "method.permission.permItemId"));
+                    errorList.add(String.format(ResManager.loadKDString("%1$s必须录入。", "KWCDomainModelTypeService_7", BOS_EXT_CONTROLS), "method.permission.permItemId"));
                 }
             }
         }
@@ -205,7 +205,7 @@ public class KWCControllerDeployServiceImpl implements IMetadataDeployService {
         String prefix = "/" + (IsvUtil.isKingdeeIsv(controller.getIsv()) ? "kd" : controller.getIsv());
         // URL地址必须以开发商和业务应用【%1$s】为前缀，格式说明：/{开发商}/{应用标识}[/自定义子目录]/{资源复数}
         String errMsg = String.format(ResManager.loadKDString("URL地址必须以开发商和业务应用【%1$s】为前缀，格式说明：/{开发商}/{应用标识}[/自定义子目录]/{资源复数}",
-                "KWCControllerDeployServiceImpl_01", BOS_EXT_CONTROLS, new Object[0]), prefix);
+                "KWCControllerDeployServiceImpl_01", BOS_EXT_CONTROLS), prefix);
         String clientUrl = controller.getUrl();
         if (clientUrl == null) {
             errorList.add(errMsg);
@@ -230,7 +230,7 @@ public class KWCControllerDeployServiceImpl implements IMetadataDeployService {
         // segment count is checked.
         if (pathSegments.length <= 2) {
             errMsg = ResManager.loadKDString("URL地址除了要有开发商和业务应用之外，还必须有自定义子目录或资源复数，格式说明：/{开发商}/{应用标识}[/自定义子目录]/{资源复数}",
-                    "KWCControllerDeployServiceImpl_02", BOS_EXT_CONTROLS, new Object[0]);
+                    "KWCControllerDeployServiceImpl_02", BOS_EXT_CONTROLS);
             errorList.add(errMsg);
             return false;
         }
@@ -256,7 +256,7 @@ public class KWCControllerDeployServiceImpl implements IMetadataDeployService {
 
         // 请保持脚本名称(即name属性)与脚本文件名(即scriptFile属性)一致，避免因为名称不一致而出现的混乱，建议把脚本文件名改为【%1$s】。
         String errMsg = String.format(ResManager.loadKDString("请保持脚本名称(即name属性)与脚本文件名(即scriptFile属性)一致，避免因为名称不一致而出现的混乱，建议把脚本文件名改为【%1$s】。",
-                "KWCControllerDeployServiceImpl_06", BOS_EXT_CONTROLS, new Object[0]), name + ".ts");
+                "KWCControllerDeployServiceImpl_06", BOS_EXT_CONTROLS), name + ".ts");
         errorList.add(errMsg);
         return false;
     }
@@ -282,7 +282,7 @@ public class KWCControllerDeployServiceImpl implements IMetadataDeployService {
                 // deploy catches this, turns it into a failed result and stops the batch.
                 throw new RuntimeException(String.format(ResManager.loadKDString(
                         "已存在相同版本（版本号%1$s）的脚本元数据，更新失败。请检查版本(属性version，正整数)值。",
-                        "KWCControllerDeployServiceImpl_03", BOS_EXT_CONTROLS, new Object[0]), controller.getVersion()));
+                        "KWCControllerDeployServiceImpl_03", BOS_EXT_CONTROLS), controller.getVersion()));
             }
 
             // Reported as success, with errorInfo carrying only the skip notice rather than an
@@ -291,21 +291,21 @@ public class KWCControllerDeployServiceImpl implements IMetadataDeployService {
             result.setSuccess(true);
             result.setErrorInfo(
                 String.format(ResManager.loadKDString("当前脚本版本【%1$s】等于已有版本，已跳过部署。",
-                        "KWCControllerDeployServiceImpl_07", BOS_EXT_CONTROLS, new Object[0]), newVersion));
+                        "KWCControllerDeployServiceImpl_07", BOS_EXT_CONTROLS), newVersion));
             return result;
         }
         if (newVersion < existVersion) {
             if (this.failOnLowVersion) {
                 throw new RuntimeException(String.format(ResManager.loadKDString(
                         "当前脚本元数据版本【%1$s】低于已有版本【%2$s】，更新失败。请检查版本(属性version，正整数)值。",
-                        "KWCControllerDeployServiceImpl_04", BOS_EXT_CONTROLS, new Object[0]), newVersion, existVersion));
+                        "KWCControllerDeployServiceImpl_04", BOS_EXT_CONTROLS), newVersion, existVersion));
             }
 
             MetadataDeployResult result = new MetadataDeployResult();
             result.setSuccess(true);
             result.setErrorInfo(
                 String.format(ResManager.loadKDString("当前脚本版本【%1$s】低于已有版本【%2$s】，已跳过部署。",
-                        "KWCControllerDeployServiceImpl_08", BOS_EXT_CONTROLS, new Object[0]), newVersion, existVersion));
+                        "KWCControllerDeployServiceImpl_08", BOS_EXT_CONTROLS), newVersion, existVersion));
             return result;
 
         }

@@ -198,7 +198,7 @@ public class NameSegTextFieldEdit extends TextEdit implements NameSegField {
         } catch (NoSuchFieldException | IllegalAccessException | ClassNotFoundException e) {
             // A missing field or class is logged with only the exception message and leaves map
             // null.
-            LOGGER.error(ResManager.loadKDString("检查基础类DynamicObject,PropertyChangeSupport是否有改动", "NameSegTextFieldEdit_0", "bos-ext-controls", new Object[0]), e.getMessage());
+            LOGGER.error(ResManager.loadKDString("检查基础类DynamicObject,PropertyChangeSupport是否有改动", "NameSegTextFieldEdit_0", "bos-ext-controls"), e.getMessage());
         }
         // A null map from a failed lookup becomes an empty map, which bindData treats the same as
         // no change.
